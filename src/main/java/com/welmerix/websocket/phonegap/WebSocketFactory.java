@@ -1,0 +1,54 @@
+/*
+ * Creates WebSocket objects for JavaScript running in a WebView, giving each the shared Handler
+ * and WebView, connecting it at once and keeping every created socket in a list that script can
+ * read back.
+ */
+package com.welmerix.websocket.phonegap;
+
+import android.os.Handler;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import java.net.URI;
+import java.util.Random;
+import java.util.Vector;
+
+public class WebSocketFactory {
+    private Vector<WebSocket> socketList = new Vector<>();
+    WebView appView;
+    private Handler handler;
+
+    public WebSocketFactory(Handler handler, WebView appView) {
+        this.appView = appView;
+        this.handler = handler;
+    }
+
+    @JavascriptInterface
+    public Vector<WebSocket> getSocketList() {
+        return this.socketList;
+    }
+
+    @JavascriptInterface
+    public WebSocket getInstance(String host_port) {
+        // Delegates to the two-argument overload with DRAFT76 as the protocol draft.
+        return getInstance(host_port, WebSocket.Draft.DRAFT76);
+    }
+
+    @JavascriptInterface
+    public WebSocket getInstance(String host_port, WebSocket.Draft draft) {
+        try {
+            URI url = new URI(host_port);
+            WebSocket socket = new WebSocket(this.handler, this.appView, url, draft, getRandonUniqueId());
+            this.socketList.add(socket);
+            socket.connect();
+            return socket;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private String getRandonUniqueId() {
+        // Ids range from WEBSOCKET.0 to WEBSOCKET.99.
+        return "WEBSOCKET." + new Random().nextInt(100);
+    }
+}
