@@ -1,0 +1,7 @@
+package request;
+
+public interface LookupCallback<T> {
+    void onSuccess(T result);
+
+    void onFailure(Throwable error);
+}

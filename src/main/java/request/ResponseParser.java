@@ -1,0 +1,7 @@
+package request;
+
+import org.json.JSONException;
+
+public interface ResponseParser<T> {
+    T parse(String response) throws JSONException;
+}
