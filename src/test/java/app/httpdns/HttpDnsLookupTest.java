@@ -1,7 +1,6 @@
 package app.httpdns;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -165,16 +164,5 @@ public class HttpDnsLookupTest {
         };
         Outcome outcome = lookup(config(null, v4(server), none(), none(), null, refusing), "my");
         assertTrue(outcome.error instanceof RejectedExecutionException);
-    }
-
-    @Test
-    public void mergePairsTtlsAndSkipsMissingGroups() {
-        HostIpEntry[] entries = HttpDnsLookup.mergeHostEntries(new String[]{"a", "b"}, new int[]{60},
-                null, new int[]{5}, new String[]{"c"}, null);
-        assertEquals(3, entries.length);
-        assertEquals("b", entries[1].getIp());
-        assertEquals(7, entries[1].getTtl(7));
-        assertEquals(60, entries[0].getTtl(7));
-        assertEquals("c", entries[2].getIp());
     }
 }

@@ -26,6 +26,7 @@ public class WebSocket extends WebSocketClient {
     private final WebView appView;
     private final String id;
 
+    /** DRAFT76, the one draft offered, is spoken by Java-WebSocket's Draft_76. */
     public WebSocket(Handler handler, WebView appView, URI uri, Draft draft, String id) {
         super(uri, new Draft_76());
         this.handler = handler;
