@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -35,7 +34,7 @@ public class AppActivityTest {
                 .setClass(RuntimeEnvironment.getApplication(), AppActivity.class);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
 
-        WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = TestApp.webView(activity);
         ShadowWebView page = shadowOf(webView);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(page.getJavascriptInterface("WebSocketFactory") instanceof WebSocketFactory);

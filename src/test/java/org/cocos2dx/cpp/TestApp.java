@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
@@ -45,13 +47,23 @@ public final class TestApp {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
-    /** The messages the game has received. */
-    public static List<String> gameMessages() {
+    /** The page's WebView, the activity's content. */
+    public static WebView webView(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The messages logged under a tag. */
+    public static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxActivity.TAG)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** The messages the game has received. */
+    public static List<String> gameMessages() {
+        return logs(Cocos2dxActivity.TAG);
     }
 
     /** Answers the pending permission request as the user would: granted ones granted, the rest denied. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -43,7 +42,7 @@ public class WebSocketFactoryTest {
     @Before
     public void start() throws Exception {
         AppActivity activity = TestApp.start();
-        webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        webView = TestApp.webView(activity);
         factory = (WebSocketFactory) shadowOf(webView).getJavascriptInterface("WebSocketFactory");
         server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0),
                 Collections.<Draft>singletonList(new Draft_76())) {

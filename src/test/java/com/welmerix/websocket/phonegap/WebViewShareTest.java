@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -28,7 +27,7 @@ public class WebViewShareTest {
     @Test
     public void sharesThePicturePageSendsAndCloses() throws Exception {
         AppActivity activity = TestApp.start();
-        WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = TestApp.webView(activity);
         WebViewShare share = (WebViewShare) shadowOf(webView).getJavascriptInterface("WebViewShare");
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
 
