@@ -1,5 +1,6 @@
 package org.cocos2dx.cpp;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -148,15 +150,18 @@ public class CaptureTool {
     }
 
     /**
-     * resultCode is not checked. Each branch decodes twice: first bounds only, with no pixels
-     * allocated, then sampled.
+     * A result other than RESULT_OK, such as a cancelled camera, sends nothing. Each branch
+     * decodes twice: first bounds only, with no pixels allocated, then sampled.
      */
     public void activityResult(int requestCode, int resultCode, Intent data){
+        if (resultCode != Activity.RESULT_OK) return;
         if ( requestCode == CAMERA_REQUEST_CODE ){
             try {
                 final BitmapFactory.Options w_options = new BitmapFactory.Options();
                 w_options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(mActivy.getContentResolver().openInputStream(imageUri), null, w_options);
+                InputStream w_in = mActivy.getContentResolver().openInputStream(imageUri);
+                BitmapFactory.decodeStream(w_in, null, w_options);
+                w_in.close();
 
                 w_options.inJustDecodeBounds = false;
                 int w_ww = w_options.outWidth;
@@ -165,9 +170,8 @@ public class CaptureTool {
                 final float w_NNN = 720f;
                 int w_be = 1;
                 // The longer side is divided by 720. A 4000x3000 photo gives 5, which the decoder
-                // rounds down to 4, so about 1000x750. Square images match neither branch and keep
-                // sample size 1.
-                if (w_ww > w_hh && w_ww > w_NNN) {
+                // rounds down to 4, so about 1000x750. Square images take the first branch.
+                if (w_ww >= w_hh && w_ww > w_NNN) {
                     w_be = (int) (w_options.outWidth / w_NNN);
                 } else if (w_ww < w_hh && w_hh > w_NNN) {
                     w_be = (int) (w_options.outHeight / w_NNN);
@@ -178,7 +182,9 @@ public class CaptureTool {
                 w_options.inSampleSize =w_be;
 
                 // A new stream is opened because the bounds pass used up the first one.
-                final Bitmap w_compressed_bmp = BitmapFactory.decodeStream(mActivy.getContentResolver().openInputStream(imageUri), null, w_options);
+                w_in = mActivy.getContentResolver().openInputStream(imageUri);
+                final Bitmap w_compressed_bmp = BitmapFactory.decodeStream(w_in, null, w_options);
+                w_in.close();
                 // Internal files dir with a fixed name, overwritten on each call. The path and
                 // name go to the game.
                 String w_compressed_bmp_path = mActivy.getFilesDir()+"/takephoto_temp.jpg";
@@ -201,7 +207,9 @@ public class CaptureTool {
                 if(null != imageUri){
                     final BitmapFactory.Options w_options = new BitmapFactory.Options();
                     w_options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(mActivy.getContentResolver().openInputStream(imageUri), null, w_options);
+                    InputStream w_in = mActivy.getContentResolver().openInputStream(imageUri);
+                    BitmapFactory.decodeStream(w_in, null, w_options);
+                    w_in.close();
 
                     w_options.inJustDecodeBounds = false;
                     int w_ww = w_options.outWidth;
@@ -209,7 +217,7 @@ public class CaptureTool {
 
                     final float w_NNN = 720f;
                     int w_be = 1;
-                    if (w_ww > w_hh && w_ww > w_NNN) {
+                    if (w_ww >= w_hh && w_ww > w_NNN) {
                         w_be = (int) (w_options.outWidth / w_NNN);
                     } else if (w_ww < w_hh && w_hh > w_NNN) {
                         w_be = (int) (w_options.outHeight / w_NNN);
@@ -217,7 +225,9 @@ public class CaptureTool {
                     if (w_be <= 0) w_be = 1;
                     w_options.inSampleSize =w_be;
 
-                    final Bitmap w_compressed_bmp = BitmapFactory.decodeStream(mActivy.getContentResolver().openInputStream(imageUri), null, w_options);
+                    w_in = mActivy.getContentResolver().openInputStream(imageUri);
+                    final Bitmap w_compressed_bmp = BitmapFactory.decodeStream(w_in, null, w_options);
+                    w_in.close();
                     String w_compressed_bmp_path = mActivy.getFilesDir()+"/choosephoto_temp.jpg";
 
                     saveMyBitmap(w_compressed_bmp_path, w_compressed_bmp);

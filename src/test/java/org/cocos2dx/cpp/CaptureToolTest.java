@@ -67,6 +67,11 @@ public class CaptureToolTest {
         BitmapFactory.decodeFile(sent.getString("path"), bounds);
         assertEquals(1000 / 4, bounds.outWidth);
         assertEquals(3000 / 4, bounds.outHeight);
+
+        CaptureTool.getInstance().doCamera(1);
+        Intent cancelled = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertEquals(1, gameMessages().size());
     }
 
     @Test

@@ -10,10 +10,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.net.URI;
-import java.util.Random;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class WebSocketFactory {
+    private static final AtomicInteger nextId = new AtomicInteger();
     private Vector<WebSocket> socketList = new Vector<>();
     WebView appView;
     private Handler handler;
@@ -48,7 +49,7 @@ public class WebSocketFactory {
     }
 
     private String getRandonUniqueId() {
-        // Ids range from WEBSOCKET.0 to WEBSOCKET.99.
-        return "WEBSOCKET." + new Random().nextInt(100);
+        // Ids count up from WEBSOCKET.0, so no two sockets share one.
+        return "WEBSOCKET." + nextId.getAndIncrement();
     }
 }

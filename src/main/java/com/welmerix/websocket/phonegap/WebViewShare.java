@@ -52,10 +52,10 @@ public class WebViewShare {
                     b[i] = (byte) (b[i] + 256);
                 }
             }
-            OutputStream out = new FileOutputStream(strImgPath);
-            out.write(b);
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(strImgPath)) {
+                out.write(b);
+                out.flush();
+            }
             return true;
         } catch (Exception e) {
             return false;

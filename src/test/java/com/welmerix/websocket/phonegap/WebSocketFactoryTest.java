@@ -25,7 +25,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -126,5 +128,12 @@ public class WebSocketFactoryTest {
         WebSocket socket = factory.getInstance("ws://127.0.0.1:" + closedPort + "/");
         assertTrue(awaitPage("error").contains(socket.getId()));
         assertEquals(1, factory.getSocketList().size());
+
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            ids.add(factory.getInstance("ws://127.0.0.1:" + closedPort + "/").getId());
+        }
+        ids.add(socket.getId());
+        assertEquals(101, ids.size());
     }
 }
