@@ -1,5 +1,6 @@
 package org.cocos2dx.cpp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -34,7 +35,7 @@ import java.util.List;
  */
 public class CaptureTool {
     private static CaptureTool self = new CaptureTool();
-    private AppActivity mActivy = null;
+    private AppActivity mActivity = null;
     private static Context mContext;
 
     public static CaptureTool getInstance() {
@@ -45,7 +46,7 @@ public class CaptureTool {
      */
     public void init(AppActivity activity, Context context){
         mContext = context;
-        mActivy = activity;
+        mActivity = activity;
     }
 
     public boolean isPackageSetup(String targetPackage) {
@@ -66,24 +67,24 @@ public class CaptureTool {
     // 1表示拍照，其他表示从相册选择
     public void doCamera(final int flag){
         try {
-            mActivy.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String[] permission;
                     XXPermissions.setScopedStorage(true);
                     if (flag == 1) {
-                        permission = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+                        permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
                         // From Android 13, READ_MEDIA_IMAGES replaces WRITE_EXTERNAL_STORAGE.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-                            permission = new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA"};
+                            permission = new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA};
                         }
                     } else {
-                        permission = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+                        permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-                            permission = new String[]{"android.permission.READ_MEDIA_IMAGES"};
+                            permission = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
                         }
                     }
-                    FYPermissionUtil.with(mActivy)
+                    FYPermissionUtil.with(mActivity)
                             .setAutoRequest(false)
                             .addPermissionUtilCallback(new FYPermissionUtil.OnPermissionUtilCallback() {
                                 @Override
@@ -133,20 +134,20 @@ public class CaptureTool {
         mTempPhotoPath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+ File.separator + "photo.jpeg";
         File takePhotoFile = new File(mTempPhotoPath);
         //通过FileProvider生成照片文件的Uri
-        imageUri = FileProvider.getUriForFile(mActivy, mContext.getPackageName()+".fileprovider", takePhotoFile);
+        imageUri = FileProvider.getUriForFile(mActivity, mContext.getPackageName()+".fileprovider", takePhotoFile);
 
         //指定照片输出路径
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // The camera writes to imageUri rather than returning data, so the field must survive
         // until activityResult.
-        mActivy.startActivityForResult(intent, CAMERA_REQUEST_CODE);
+        mActivity.startActivityForResult(intent, CAMERA_REQUEST_CODE);
     }
     private void choosePhoto() {
 
         // 启动系统相册
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg");
-        mActivy.startActivityForResult(intent, GALLERY_REQUEST_CODE);
+        mActivity.startActivityForResult(intent, GALLERY_REQUEST_CODE);
     }
 
     /**
@@ -159,7 +160,7 @@ public class CaptureTool {
             try {
                 final BitmapFactory.Options w_options = new BitmapFactory.Options();
                 w_options.inJustDecodeBounds = true;
-                InputStream w_in = mActivy.getContentResolver().openInputStream(imageUri);
+                InputStream w_in = mActivity.getContentResolver().openInputStream(imageUri);
                 BitmapFactory.decodeStream(w_in, null, w_options);
                 w_in.close();
 
@@ -167,34 +168,34 @@ public class CaptureTool {
                 int w_ww = w_options.outWidth;
                 int w_hh = w_options.outHeight;
 
-                final float w_NNN = 720f;
-                int w_be = 1;
+                final float w_maxSide = 720f;
+                int w_sampleSize = 1;
                 // The longer side is divided by 720. A 4000x3000 photo gives 5, which the decoder
                 // rounds down to 4, so about 1000x750. Square images take the first branch.
-                if (w_ww >= w_hh && w_ww > w_NNN) {
-                    w_be = (int) (w_options.outWidth / w_NNN);
-                } else if (w_ww < w_hh && w_hh > w_NNN) {
-                    w_be = (int) (w_options.outHeight / w_NNN);
+                if (w_ww >= w_hh && w_ww > w_maxSide) {
+                    w_sampleSize = (int) (w_options.outWidth / w_maxSide);
+                } else if (w_ww < w_hh && w_hh > w_maxSide) {
+                    w_sampleSize = (int) (w_options.outHeight / w_maxSide);
                 }
                 // If the bounds pass fails, the sizes are -1, neither branch matches and the size
                 // stays 1. This line keeps it at least 1.
-                if (w_be <= 0) w_be = 1;
-                w_options.inSampleSize =w_be;
+                if (w_sampleSize <= 0) w_sampleSize = 1;
+                w_options.inSampleSize =w_sampleSize;
 
                 // A new stream is opened because the bounds pass used up the first one.
-                w_in = mActivy.getContentResolver().openInputStream(imageUri);
+                w_in = mActivity.getContentResolver().openInputStream(imageUri);
                 final Bitmap w_compressed_bmp = BitmapFactory.decodeStream(w_in, null, w_options);
                 w_in.close();
                 // Internal files dir with a fixed name, overwritten on each call. The path and
                 // name go to the game.
-                String w_compressed_bmp_path = mActivy.getFilesDir()+"/takephoto_temp.jpg";
+                String w_compressed_bmp_path = mActivity.getFilesDir()+"/takephoto_temp.jpg";
 
                 saveMyBitmap(w_compressed_bmp_path, w_compressed_bmp);
                 final JSONObject jb0 = new JSONObject();
                 jb0.put("type","takePhoto");
-                jb0.put("path", w_compressed_bmp_path.toString());
+                jb0.put("path", w_compressed_bmp_path);
                 jb0.put("name", "takephoto_temp.jpg");
-                mActivy.doCallback(jb0.toJSONString());
+                mActivity.doCallback(jb0.toJSONString());
 
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -207,7 +208,7 @@ public class CaptureTool {
                 if(null != imageUri){
                     final BitmapFactory.Options w_options = new BitmapFactory.Options();
                     w_options.inJustDecodeBounds = true;
-                    InputStream w_in = mActivy.getContentResolver().openInputStream(imageUri);
+                    InputStream w_in = mActivity.getContentResolver().openInputStream(imageUri);
                     BitmapFactory.decodeStream(w_in, null, w_options);
                     w_in.close();
 
@@ -215,29 +216,29 @@ public class CaptureTool {
                     int w_ww = w_options.outWidth;
                     int w_hh = w_options.outHeight;
 
-                    final float w_NNN = 720f;
-                    int w_be = 1;
-                    if (w_ww >= w_hh && w_ww > w_NNN) {
-                        w_be = (int) (w_options.outWidth / w_NNN);
-                    } else if (w_ww < w_hh && w_hh > w_NNN) {
-                        w_be = (int) (w_options.outHeight / w_NNN);
+                    final float w_maxSide = 720f;
+                    int w_sampleSize = 1;
+                    if (w_ww >= w_hh && w_ww > w_maxSide) {
+                        w_sampleSize = (int) (w_options.outWidth / w_maxSide);
+                    } else if (w_ww < w_hh && w_hh > w_maxSide) {
+                        w_sampleSize = (int) (w_options.outHeight / w_maxSide);
                     }
-                    if (w_be <= 0) w_be = 1;
-                    w_options.inSampleSize =w_be;
+                    if (w_sampleSize <= 0) w_sampleSize = 1;
+                    w_options.inSampleSize =w_sampleSize;
 
-                    w_in = mActivy.getContentResolver().openInputStream(imageUri);
+                    w_in = mActivity.getContentResolver().openInputStream(imageUri);
                     final Bitmap w_compressed_bmp = BitmapFactory.decodeStream(w_in, null, w_options);
                     w_in.close();
-                    String w_compressed_bmp_path = mActivy.getFilesDir()+"/choosephoto_temp.jpg";
+                    String w_compressed_bmp_path = mActivity.getFilesDir()+"/choosephoto_temp.jpg";
 
                     saveMyBitmap(w_compressed_bmp_path, w_compressed_bmp);
                     final JSONObject jb0 = new JSONObject();
                     // The gallery result also reports type "takePhoto". Only path and name tell
                     // the two apart.
                     jb0.put("type","takePhoto");
-                    jb0.put("path", w_compressed_bmp_path.toString());
+                    jb0.put("path", w_compressed_bmp_path);
                     jb0.put("name", "choosephoto_temp.jpg");
-                    mActivy.doCallback(jb0.toJSONString());
+                    mActivity.doCallback(jb0.toJSONString());
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -306,20 +307,20 @@ public class CaptureTool {
         File shareImagePath = new File(path);
         // The path must lie under the FileProvider paths. The read flag lets the receiving app
         // open the content URI.
-        Uri uri = FileProvider.getUriForFile(mActivy,mContext.getPackageName()+".fileprovider", shareImagePath);
+        Uri uri = FileProvider.getUriForFile(mActivity,mContext.getPackageName()+".fileprovider", shareImagePath);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("image/jpeg");
         //添加读权限uri
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            mActivy.startActivity(intent);
+            mActivity.startActivity(intent);
         }catch(ActivityNotFoundException ae){
             if(sharetype.equals("whatsapp")){
-                Toast.makeText(mActivy,"WhatsApp have not been installed.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity,"WhatsApp have not been installed.",Toast.LENGTH_SHORT).show();
             }else if(sharetype.equals("messenger")){
-                Toast.makeText(mActivy,"Messenger have not been installed.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity,"Messenger have not been installed.",Toast.LENGTH_SHORT).show();
             }else if(sharetype.equals("facebook")){
-                Toast.makeText(mActivy,"Facebook have not been installed.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity,"Facebook have not been installed.",Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -331,17 +332,17 @@ public class CaptureTool {
     public void saveImage(final String file){
 
         try {
-            mActivy.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String[] permission;
 
                     XXPermissions.setScopedStorage(true);
-                    permission = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+                    permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-                        permission = new String[]{"android.permission.READ_MEDIA_IMAGES"};
+                        permission = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
                     }
-                    FYPermissionUtil.with(mActivy)
+                    FYPermissionUtil.with(mActivity)
                             .setAutoRequest(false)
                             .addPermissionUtilCallback(new FYPermissionUtil.OnPermissionUtilCallback() {
                                 @Override
@@ -379,15 +380,15 @@ public class CaptureTool {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
 
             // If the insert gives null, Uri.parse throws, and the success callback is skipped.
-            String insertedUrl = MediaStore.Images.Media.insertImage(mActivy.getContentResolver(), bitmap, "share_live_"+System.currentTimeMillis()+".jpeg", "share_live");
+            String insertedUrl = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, "share_live_"+System.currentTimeMillis()+".jpeg", "share_live");
 
             // Asks the media scanner to index the new image so it shows up in gallery apps.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(insertedUrl));
-            mActivy.sendBroadcast(intent);
+            mActivity.sendBroadcast(intent);
 
             final JSONObject jb0 = new JSONObject();
             jb0.put("type","saveImageSuccess");
-            mActivy.doCallback(jb0.toJSONString());
+            mActivity.doCallback(jb0.toJSONString());
 
         } catch (Exception e) {
             Log.e("Exception", "ltt saveBitmapFile0 Exception:" + e.getMessage().toString());
@@ -401,19 +402,19 @@ public class CaptureTool {
      */
     public void checkPermission(){
         try {
-            mActivy.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String[] permission;
 
                     XXPermissions.setScopedStorage(true);
 
-                    permission = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+                    permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-                        permission = new String[]{"android.permission.READ_MEDIA_IMAGES"};
+                        permission = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
                     }
 
-                    FYPermissionUtil.with(mActivy)
+                    FYPermissionUtil.with(mActivity)
                             .setAutoRequest(false)
                             .addPermissionUtilCallback(new FYPermissionUtil.OnPermissionUtilCallback() {
                                 @Override
@@ -450,6 +451,6 @@ public class CaptureTool {
     public void send_event_to_game(){
         final JSONObject jb0 = new JSONObject();
         jb0.put("type","check_permission_over");
-        mActivy.doCallback(jb0.toJSONString());
+        mActivity.doCallback(jb0.toJSONString());
     }
 }
