@@ -39,7 +39,7 @@ public class WebSocketFactory {
     public WebSocket getInstance(String host_port, WebSocket.Draft draft) {
         try {
             URI url = new URI(host_port);
-            WebSocket socket = new WebSocket(this.handler, this.appView, url, draft, getRandonUniqueId());
+            WebSocket socket = new WebSocket(this.handler, this.appView, url, draft, getUniqueId());
             this.socketList.add(socket);
             socket.connect();
             return socket;
@@ -48,7 +48,7 @@ public class WebSocketFactory {
         }
     }
 
-    private String getRandonUniqueId() {
+    private String getUniqueId() {
         // Ids count up from WEBSOCKET.0, so no two sockets share one.
         return "WEBSOCKET." + nextId.getAndIncrement();
     }

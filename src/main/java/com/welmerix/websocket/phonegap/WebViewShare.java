@@ -24,14 +24,14 @@ import java.util.Vector;
 import org.cocos2dx.cpp.AppActivity;
 
 public class WebViewShare {
-    private static AppActivity WebActivy;
+    private static AppActivity webActivity;
     private static Context mContext;
     private Vector<WebSocket> socketList = new Vector<>();
     WebView appView;
     private Handler handler;
 
     public WebViewShare(Handler handler, WebView appView, Context context, AppActivity activity) {
-        WebActivy = activity;
+        webActivity = activity;
         mContext = context;
         this.appView = appView;
         this.handler = handler;
@@ -46,7 +46,7 @@ public class WebViewShare {
             return false;
         }
         try {
-            byte[] b = Base64.decode(imgStr, 0);
+            byte[] b = Base64.decode(imgStr, Base64.DEFAULT);
             for (int i = 0; i < b.length; i++) {
                 if (b[i] < 0) {
                     b[i] = (byte) (b[i] + 256);
@@ -79,9 +79,9 @@ public class WebViewShare {
         // declared for the app.
         Uri imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", imgFile);
         Intent share = new Intent();
-        share.setAction("android.intent.action.SEND");
+        share.setAction(Intent.ACTION_SEND);
         share.setType("image/*");
-        share.putExtra("android.intent.extra.STREAM", imageUri);
+        share.putExtra(Intent.EXTRA_STREAM, imageUri);
         Intent chooser = Intent.createChooser(share, "share");
         mContext.startActivity(chooser);
     }
@@ -90,6 +90,6 @@ public class WebViewShare {
      * Finishes the activity passed to the most recently constructed instance.
      */
     public static void closeAndroidView() {
-        WebActivy.finish();
+        webActivity.finish();
     }
 }
