@@ -8,7 +8,7 @@ public class FYPermissionBean {
     private String name;
     private String value;
     private String details;
-    private String serviceDdetails;
+    private String serviceDetails;
 
     public String getName() {
         return name;
@@ -34,11 +34,11 @@ public class FYPermissionBean {
         this.details = details;
     }
 
-    public String getServiceDdetails() {
-        return serviceDdetails;
+    public String getServiceDetails() {
+        return serviceDetails;
     }
 
-    public void setServiceDdetails(String serviceDdetails) {
-        this.serviceDdetails = serviceDdetails;
+    public void setServiceDetails(String serviceDetails) {
+        this.serviceDetails = serviceDetails;
     }
 }

@@ -34,44 +34,44 @@ public class FYPermissionConfig {
     public static void setStorageDetails(String storageDetails, String serviceStorageDetails) {
         FYPermissionBean fyPermissionBean = new FYPermissionBean();
         fyPermissionBean.setName("存储权限");
-        fyPermissionBean.setServiceDdetails(serviceStorageDetails);
+        fyPermissionBean.setServiceDetails(serviceStorageDetails);
         fyPermissionBean.setValue(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         fyPermissionBean.setDetails(storageDetails);
         permissionNameMap.put(WRITESTORAGE, fyPermissionBean);
         fyPermissionBean = new FYPermissionBean();
         fyPermissionBean.setName("存储权限");
-        fyPermissionBean.setServiceDdetails(serviceStorageDetails);
+        fyPermissionBean.setServiceDetails(serviceStorageDetails);
         fyPermissionBean.setValue(Manifest.permission.READ_EXTERNAL_STORAGE);
         fyPermissionBean.setDetails(storageDetails);
         permissionNameMap.put(READSTORAGE, fyPermissionBean);
     }
 
-    public static void setCameraDetails(String CameraDetails) {
+    public static void setCameraDetails(String cameraDetails) {
         FYPermissionBean fyPermissionBean = new FYPermissionBean();
         fyPermissionBean.setName("相机权限");
         fyPermissionBean.setValue(Manifest.permission.CAMERA);
-        fyPermissionBean.setDetails(CameraDetails);
+        fyPermissionBean.setDetails(cameraDetails);
         permissionNameMap.put(CAMERA, fyPermissionBean);
     }
 
-    public static void setPhoneDetails(String PhoneDetails) {
+    public static void setPhoneDetails(String phoneDetails) {
         FYPermissionBean fyPermissionBean = new FYPermissionBean();
         fyPermissionBean.setName("电话状态权限");
         fyPermissionBean.setValue(Manifest.permission.READ_PHONE_STATE);
-        fyPermissionBean.setDetails(PhoneDetails);
+        fyPermissionBean.setDetails(phoneDetails);
         permissionNameMap.put(PHONE, fyPermissionBean);
     }
 
-    public static void setLocationDetails(String LocationDetails) {
+    public static void setLocationDetails(String locationDetails) {
         FYPermissionBean fyPermissionBean = new FYPermissionBean();
         fyPermissionBean.setName("位置信息权限");
         fyPermissionBean.setValue(Manifest.permission.ACCESS_FINE_LOCATION);
-        fyPermissionBean.setDetails(LocationDetails);
+        fyPermissionBean.setDetails(locationDetails);
         permissionNameMap.put(FINELOCATION, fyPermissionBean);
         fyPermissionBean = new FYPermissionBean();
         fyPermissionBean.setName("位置信息权限");
         fyPermissionBean.setValue(Manifest.permission.ACCESS_COARSE_LOCATION);
-        fyPermissionBean.setDetails(LocationDetails);
+        fyPermissionBean.setDetails(locationDetails);
         permissionNameMap.put(COARSELOCATION, fyPermissionBean);
     }
 
@@ -98,7 +98,7 @@ public class FYPermissionConfig {
                     // service text set.
                     if (TextUtils.equals(name[i], Manifest.permission.WRITE_EXTERNAL_STORAGE) || TextUtils.equals(name[i], Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         if (isService) {
-                            details = entry.getValue().getServiceDdetails();
+                            details = entry.getValue().getServiceDetails();
                         }
                     }
                     break;

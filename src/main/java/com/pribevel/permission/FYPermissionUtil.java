@@ -85,7 +85,7 @@ public class FYPermissionUtil {
         }
         // On API 29 and above with checkPlatform false, READ_PHONE_STATE is dropped before the
         // grant check. Only its first occurrence is removed.
-        if (Build.VERSION.SDK_INT >= 29 && !checkPlatform) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !checkPlatform) {
             for (int i = 0; i < permissionList.size(); i++) {
                 if (permissionList.get(i).equals(Manifest.permission.READ_PHONE_STATE)) {
                     permissionList.remove(i);
@@ -140,11 +140,11 @@ public class FYPermissionUtil {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View dialog_view = LayoutInflater.from(mContext).inflate(R.layout.dialog_permission, null, false);
-        TextView tv_massage = (TextView) dialog_view.findViewById(R.id.tv_massage);
-        TextView tv_title = (TextView) dialog_view.findViewById(R.id.tv_title);
-        TextView cancel = (TextView) dialog_view.findViewById(R.id.btn_cancel);
-        TextView confirm = (TextView) dialog_view.findViewById(R.id.btn_confirm);
-        TextView confirm2 = (TextView) dialog_view.findViewById(R.id.btn_confirm2);
+        TextView tv_message = dialog_view.findViewById(R.id.tv_massage);
+        TextView tv_title = dialog_view.findViewById(R.id.tv_title);
+        TextView cancel = dialog_view.findViewById(R.id.btn_cancel);
+        TextView confirm = dialog_view.findViewById(R.id.btn_confirm);
+        TextView confirm2 = dialog_view.findViewById(R.id.btn_confirm2);
         // With requestSystemPermission false, only confirm2 is shown, and it just closes the
         // dialog, so no system request is made from this path.
         if (finalRequestSystemPermission) {
@@ -184,7 +184,7 @@ public class FYPermissionUtil {
                 }
             }
         });
-        tv_massage.setText(FYPermissionConfig.getFYPermissionDetails(finalIsService, perms));
+        tv_message.setText(FYPermissionConfig.getFYPermissionDetails(finalIsService, perms));
         tv_title.setText(FYPermissionConfig.getTitle());
         // Not cancelable, so touches outside do not close the dialog; the back key is handled by
         // the key listener instead.
@@ -389,7 +389,7 @@ public class FYPermissionUtil {
                 } else {
                     permissionObject.put(CAMERA, false);
                 }
-            } else if (permission[i].equals("STORAGE")) {
+            } else if (permission[i].equals(STORAGE)) {
                 if (XXPermissions.isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) || XXPermissions.isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     permissionObject.put(STORAGE, true);
                 } else {
@@ -436,12 +436,12 @@ public class FYPermissionUtil {
     }
 
     /**
-     * Only code 1025 produces a report, built from all four groups; other codes never invoke
-     * result.
+     * Only XXPermissions.REQUEST_CODE (1025) produces a report, built from all four groups; other
+     * codes never invoke result.
      */
     public static void onActivityResult(Context context, int code, OnPermissiononActivityResult result) throws JSONException {
         switch (code) {
-            case 1025:
+            case XXPermissions.REQUEST_CODE:
                 result.onCallBack(checkAllPermissionState(context));
                 break;
         }
