@@ -15,8 +15,8 @@ import com.belvenor.base.inter.ISdkPlugin;
  */
 public class BelveNorManager extends BaseHelp implements ISdkPlugin  {
 
-    private String adPluginClassName = "com.belvenor.SdkExecute";
-    private ISdkPlugin iLoginPlugin;
+    private String sdkPluginClassName = "com.belvenor.SdkExecute";
+    private ISdkPlugin sdkPlugin;
 
     private static BelveNorManager instance = null;
 
@@ -33,12 +33,12 @@ public class BelveNorManager extends BaseHelp implements ISdkPlugin  {
     public void initApplication(Context _context) {
 
         // Looks up the plugin by name and stores the result, replacing any plugin already held.
-        iLoginPlugin = (ISdkPlugin) getInstanceByClassName(adPluginClassName);
-        if (iLoginPlugin == null){
+        sdkPlugin = (ISdkPlugin) getInstanceByClassName(sdkPluginClassName);
+        if (sdkPlugin == null){
             LogUtil.i("不支持sdk....");
             return;
         }
-        iLoginPlugin.initApplication(_context);
+        sdkPlugin.initApplication(_context);
     }
 
     @Override
@@ -47,82 +47,82 @@ public class BelveNorManager extends BaseHelp implements ISdkPlugin  {
         // Repeats the lookup, so later calls go to whatever this lookup returns. That may not be
         // the object that received initApplication. A failed lookup here also clears the plugin
         // set earlier.
-        iLoginPlugin = (ISdkPlugin) getInstanceByClassName(adPluginClassName);
-        if (iLoginPlugin == null){
+        sdkPlugin = (ISdkPlugin) getInstanceByClassName(sdkPluginClassName);
+        if (sdkPlugin == null){
             LogUtil.i("不支持sdk....");
             return;
         }
-        iLoginPlugin.init(activity,notifyGame);
+        sdkPlugin.init(activity,notifyGame);
     }
 
     @Override
     public void login(Activity activity)
     {
         // The remaining methods act only after initApplication or init has set the plugin.
-        if (iLoginPlugin == null){
+        if (sdkPlugin == null){
             LogUtil.i("不支持sdk....");
             return;
         }
-        iLoginPlugin.login(activity);
+        sdkPlugin.login(activity);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (iLoginPlugin == null){
+        if (sdkPlugin == null){
             LogUtil.i("不支持sdk....");
             return;
         }
-        iLoginPlugin.onActivityResult(requestCode,resultCode,data);
+        sdkPlugin.onActivityResult(requestCode,resultCode,data);
     }
 
     @Override
     public void logout(Activity activity) {
 
-        if (iLoginPlugin == null){
+        if (sdkPlugin == null){
             LogUtil.i("不支持sdk....");
             return;
         }
-        iLoginPlugin.logout(activity);
+        sdkPlugin.logout(activity);
     }
 
     @Override
     public void pay(String _productIdentifier, String _roleId, String _dev) {
 
-        if (iLoginPlugin == null){
+        if (sdkPlugin == null){
             LogUtil.i("不支持sdk....");
             return;
         }
-        iLoginPlugin.pay(_productIdentifier,_roleId,_dev);
+        sdkPlugin.pay(_productIdentifier,_roleId,_dev);
     }
 
     @Override
     public void consumePurchaseForPayPurchases() {
 
-        if (iLoginPlugin == null){
+        if (sdkPlugin == null){
             LogUtil.i("不支持sdk....");
             return;
         }
-        iLoginPlugin.consumePurchaseForPayPurchases();
+        sdkPlugin.consumePurchaseForPayPurchases();
     }
 
     @Override
     public void queryPurchases() {
 
-        if (iLoginPlugin == null){
+        if (sdkPlugin == null){
             LogUtil.i("不支持sdk....");
             return;
         }
-        iLoginPlugin.queryPurchases();
+        sdkPlugin.queryPurchases();
     }
 
     @Override
     public void logEvent(String eventName, String eventValue) {
 
-        if (iLoginPlugin == null){
+        if (sdkPlugin == null){
             LogUtil.i("不支持sdk....");
             return;
         }
-        iLoginPlugin.logEvent(eventName, eventValue);
+        sdkPlugin.logEvent(eventName, eventValue);
     }
 }

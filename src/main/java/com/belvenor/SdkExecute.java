@@ -40,10 +40,10 @@ public class SdkExecute implements ISdkPlugin {
             }
 
             @Override
-            public void onError(int i, @NotNull String s) {
+            public void onError(int errorCode, @NotNull String errorDescription) {
                 Log.d(TAG, "Launch failed to be sent:\n" +
-                        "Error code: " + i + "\n"
-                        + "Error description: " + s);
+                        "Error code: " + errorCode + "\n"
+                        + "Error description: " + errorDescription);
             }
         });
     }
@@ -51,12 +51,12 @@ public class SdkExecute implements ISdkPlugin {
     /**
      * Static, so it is shared by every instance. It is set only by init.
      */
-    private static Activity wrActivity;
+    private static Activity gameActivity;
     private NotifyGame notifyGame;
 
     @Override
     public void init(Activity activity, final NotifyGame notifyGame) {
-        wrActivity = activity;
+        gameActivity = activity;
         this.notifyGame = notifyGame;
     }
 
@@ -95,20 +95,20 @@ public class SdkExecute implements ISdkPlugin {
         Log.d(TAG, "logEvent : " + eventName);
         // Events are dropped until init has stored an activity, and empty names are skipped. A
         // null eventName throws here.
-        if (null != wrActivity && !eventName.isEmpty()) {
+        if (null != gameActivity && !eventName.isEmpty()) {
             // The map stays empty, so only the event name is sent and eventValue is not.
             HashMap<String, Object> eventValues = new HashMap<String, Object>();
-            AppsFlyerLib.getInstance().logEvent(wrActivity.getApplicationContext(), eventName, eventValues, new AppsFlyerRequestListener() {
+            AppsFlyerLib.getInstance().logEvent(gameActivity.getApplicationContext(), eventName, eventValues, new AppsFlyerRequestListener() {
                 @Override
                 public void onSuccess() {
                     Log.d(TAG, "Event sent successfully");
                 }
 
                 @Override
-                public void onError(int i, @NotNull String s) {
+                public void onError(int errorCode, @NotNull String errorDescription) {
                     Log.d(TAG, "Event failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + errorCode + "\n"
+                            + "Error description: " + errorDescription);
                 }
             });
         }

@@ -37,7 +37,7 @@ public class BelveNorManagerTest {
 
     @Test
     public void eventsBeforeInitAreDropped() {
-        ReflectionHelpers.setStaticField(SdkExecute.class, "wrActivity", null);
+        ReflectionHelpers.setStaticField(SdkExecute.class, "gameActivity", null);
         BelveNorManager manager = new BelveNorManager();
         manager.initApplication(RuntimeEnvironment.getApplication());
         manager.logEvent("level_up", "3");
@@ -48,7 +48,7 @@ public class BelveNorManagerTest {
     public void unknownPluginLeavesEveryCallLogging() {
         BelveNorManager manager = new BelveNorManager();
         assertNull(manager.getInstanceByClassName("com.belvenor.NoSuchPlugin"));
-        ReflectionHelpers.setField(manager, "adPluginClassName", "com.belvenor.NoSuchPlugin");
+        ReflectionHelpers.setField(manager, "sdkPluginClassName", "com.belvenor.NoSuchPlugin");
         AppActivity activity = TestApp.start();
         manager.initApplication(activity);
         manager.init(activity, null);
