@@ -42,8 +42,8 @@ public class HttpDnsLookup {
         }
         String signature = RequestSigner.signature();
         String pathSegment = pathPrefix.append(signature).toString();
-        HostIpEntry[] entries = null;
-        RequestIpType requestIpType = null;
+        HostIpEntry[] entries;
+        RequestIpType requestIpType;
         HttpDnsSettings.NetworkDetector networkDetector = config.getNetworkDetector();
         // IPv6 lists are used only when a detector is present and reports v6 for this host.
         // Without a detector the IPv4 lists are always used.
@@ -72,14 +72,14 @@ public class HttpDnsLookup {
                 pathSegment,
                 config.getCacheKey(),
                 requestIpType);
-        ParsedRequest parsedRequest = new ParsedRequest<>(
+        ParsedRequest<LookupResult> parsedRequest = new ParsedRequest<>(
                 httpRequest, new ResponseParser<LookupResult>() {
             @Override
             public LookupResult parse(String response) throws JSONException {
                 return LookupResult.parse(response);
             }
         });
-        ChainedRequest chainedRequest =
+        ChainedRequest<LookupResult> chainedRequest =
                 new ChainedRequest<>(parsedRequest,
                         new HostHeaderProvider(HttpDnsEndpoint.forAccount(config.getAccountId())));
         // The fallback selector gets the same ordered entries, so primary IPs come before
@@ -88,7 +88,7 @@ public class HttpDnsLookup {
                 new HostFallbackSelector(entries));
         // The retry count is the number of entries after the first one. For example, three merged
         // IPs give 2.
-        RetryRequest retryRequest =
+        RetryRequest<LookupResult> retryRequest =
                 new RetryRequest<>(chainedRequest, entries.length - 1);
         try {
             config.getExecutor().execute(new CallbackRequest<>(retryRequest, callback));
